@@ -1,0 +1,16 @@
+package com.EldaNix.EnglishConversation;
+
+/**
+ * One row of the Categories table: its ID and display name.
+ */
+public class Category 
+{
+	public int CatID;
+	public String CatName;
+	
+	public Category(int crID, String landName)
+	{
+		CatID = crID;
+		CatName = landName;
+	}
+}
