@@ -158,3 +158,19 @@ public class Settings extends Activity {
 		}
 	}
 }
+
+/**
+ * One row of the settings list: id is the key the click handler matches ("del" or "stream"),
+ * title and desc are the texts the row shows.
+ */
+class Setting {
+	String id;
+	String title;
+	String desc;
+
+	Setting(String id, String title, String desc) {
+		this.id = id;
+		this.title = title;
+		this.desc = desc;
+	}
+}

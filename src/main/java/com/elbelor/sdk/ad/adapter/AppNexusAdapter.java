@@ -27,7 +27,6 @@ import com.elbelor.sdk.util.VPLog;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -359,7 +358,7 @@ class AppNexusAdapter extends AdAdapter {
             public void onAdLoaded(AdView adView) {
                 if (!filled) {
                     VPLog.cp(TAG, "App Nexus Request is filled");
-                    List<Ad> ads = new ArrayList<Ad>();
+                    ArrayList<Ad> ads = new ArrayList<Ad>();
                     ads.add(appnexusAd);
                     listener.fromUiThread().filled(ads);
                     filled = true;

@@ -347,7 +347,7 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                List<com.elbelor.sdk.ad.Ad> ads = new ArrayList<>();
+                ArrayList<com.elbelor.sdk.ad.Ad> ads = new ArrayList<>();
                 ads.add(facebookAd);
                 // After a fill, the context stays held until destroy().
                 adFlowListener.fromUiThread().filled(ads);

@@ -1,0 +1,90 @@
+package com.EldaNix.EnglishConversation;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StaticServer;
+
+/**
+ * Joins the app as it runs for its users: the stand-in server of stubs/ on the port that
+ * url_xml and the audio URLs name, Robolectric's media player as the host's, and the activities
+ * started with the intents the app itself sends.
+ */
+final class AppTestSupport {
+
+    static final int PORT = 8765;
+    static final File SERVER_FILES = new File("stubs/server");
+
+    private AppTestSupport() {
+    }
+
+    static StaticServer startServer(File root) throws IOException {
+        return StaticServer.start(root, PORT);
+    }
+
+    /** The host's player plays any data source for two seconds. */
+    static void registerMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** Runs the main looper and lets background threads work until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the main menu and waits until its ads config is handled (the banner is added). */
+    static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout banner = main.findViewById(R.id.adViewContainerMain);
+        waitUntil(() -> banner.getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps a list row the way a user does. */
+    static void tap(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The next activity the given one started, built with that very intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a main menu entry and opens the screen it starts. */
+    static <T extends Activity> T openFromMenu(MainActivity main, int position, Class<T> type) {
+        ListView list = main.findViewById(R.id.lstList);
+        tap(list, position);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, type);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for AndroidX MultiDex's MultiDexApplication: a plain Application.
+package androidx.multidex;
+
+import android.app.Application;
+
+public class MultiDexApplication extends Application {
+}
