@@ -108,7 +108,7 @@ public class RotatableLayout extends FrameLayout {
             rect1.set(0, 0, width, height);
             final RectF rect2 = tempRectF2;
 
-            rotateMatrix.setRotate(customRotation, rect1.centerX(), rect1.centerY());
+            rotateMatrix.setRotate(-customRotation, rect1.centerX(), rect1.centerY());
             rotateMatrix.mapRect(rect2, rect1);
             rect2.round(viewRectRotated);
 
