@@ -55,7 +55,7 @@ public abstract class AdAdapter {
      * chain is used up.
      */
     public static void openInterstitialNext(Activity activity, String originalPlacement, PassbackController passbackController) {
-        PassbackItem nextItem = popNextItem(passbackController);
+        PassbackItem nextItem = passbackController.popPassbackItem();
         if (nextItem == null) {
             VPLog.cp(TAG, "Passback chain exhausted, nothing to open: " + originalPlacement);
             AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, originalPlacement, ErrorCode.VPErrorTypeNoAdAvailable);
@@ -70,7 +70,7 @@ public abstract class AdAdapter {
      * once the chain is used up.
      */
     public static void cacheInterstitialNext(Context context, String originalPlacement, PassbackController passbackController) {
-        PassbackItem nextItem = popNextItem(passbackController);
+        PassbackItem nextItem = passbackController.popPassbackItem();
         if (nextItem == null) {
             VPLog.cp(TAG, "Passback chain exhausted, nothing to cache: " + originalPlacement);
             AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeNoAdAvailable);
@@ -78,19 +78,5 @@ public abstract class AdAdapter {
         }
         VPLog.cp(TAG, "Cache " + originalPlacement + " with " + nextItem.getAdAdapter().getName());
         nextItem.getAdAdapter().cacheInterstitial(context, nextItem, passbackController);
-    }
-
-    /**
-     * Items without an adapter cannot be served and are passed over.
-     */
-    private static PassbackItem popNextItem(PassbackController passbackController) {
-        if (passbackController == null) {
-            return null;
-        }
-        PassbackItem item = passbackController.popPassbackItem();
-        while (item != null && item.getAdAdapter() == null) {
-            item = passbackController.popPassbackItem();
-        }
-        return item;
     }
 }
