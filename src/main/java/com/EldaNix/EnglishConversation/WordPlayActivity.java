@@ -368,9 +368,8 @@ public class WordPlayActivity extends Activity {
 					
 					player.setDataSource(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH + "/" + audioFileName);
 					player.prepare();
-					// The flag is flipped rather than set, so its value after this depends on what
-					// it was before the download started.
-					paused = !paused;
+					// The downloaded clip starts playing, so the next play press pauses it.
+					paused = false;
 		        	play();
 				}
 	        	else
@@ -381,7 +380,7 @@ public class WordPlayActivity extends Activity {
 	        		
 	        		player.setDataSource(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH + "/" + audioFileName);
 					player.prepare();
-					paused = !paused;
+					paused = false;
 		        	play();
 	        	}
         		
