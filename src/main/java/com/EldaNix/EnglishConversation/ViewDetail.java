@@ -251,6 +251,7 @@ public class ViewDetail extends Activity {
 			//streaming audio
 			try{
 				prepared=false;
+				paused=false;
 				playStreaming();
 			}
 			catch(Exception e){
@@ -272,9 +273,9 @@ public class ViewDetail extends Activity {
 		
 					player.prepare();
 									
-					// play() does not change paused, so it is flipped here to record the new
-					// playing state.
-					paused=!paused;			
+					// play() does not change paused, so it is set here to record that the
+					// audio plays.
+					paused=false;			
 					play();
 				} catch (IOException e) {
 				}
@@ -483,13 +484,13 @@ public class ViewDetail extends Activity {
 		}
 		
 		/**
-		 * Flips paused back so the next play press tries to prepare again.
+		 * Sets paused so the next play press tries to prepare again.
 		 */
 		protected void onCancelled(){
 			mediaPlayerLoadingBar.dismiss();
 			
 			prepared=false;
-			paused=!paused;
+			paused=true;
 			
 			resetPlayer();
 		}
@@ -650,7 +651,7 @@ public class ViewDetail extends Activity {
 					
 					player.prepare();
 												
-					paused=!paused;
+					paused=false;
 					play();
 					
 				}
@@ -670,7 +671,7 @@ public class ViewDetail extends Activity {
 								
 					player.prepare();
 												
-					paused=!paused;			
+					paused=false;			
 					play();
 				}
 			}	

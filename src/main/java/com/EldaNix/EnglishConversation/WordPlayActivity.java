@@ -599,6 +599,7 @@ public class WordPlayActivity extends Activity {
 				// Forces playStreaming to prepare the newly chosen URL instead of replaying the
 				// old one.
 				prepared = false; 
+				paused = false;
 				playStreaming();
 			} catch (Exception e) {
 			}
@@ -614,9 +615,8 @@ public class WordPlayActivity extends Activity {
 		        	player.setDataSource(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH + "/" + audioFileName);
 					player.prepare();
 					
-					// paused is toggled here for the same reason as after a download: play()
-					// always shows the pause icon.
-					paused = !paused;
+					// The clip starts playing, as after a download, so the next play press pauses it.
+					paused = false;
 		        	play();
 		             
 				} catch (IllegalStateException e) {
@@ -782,8 +782,8 @@ public class WordPlayActivity extends Activity {
 		protected void onCancelled(){
 			mediaPlayerLoadingBar.dismiss();
 			prepared = false;			
-			// Flips paused back so the next play press again counts as a request to start.
-			paused = !paused;
+			// Sets paused so the next play press again counts as a request to start.
+			paused = true;
 			resetPlayer();
 		}
 		

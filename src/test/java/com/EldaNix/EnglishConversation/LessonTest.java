@@ -103,6 +103,12 @@ public class LessonTest {
         detail.findViewById(R.id.imgFavorite).performClick();
         assertEquals("0", General.dbHelper.getBookmarkStatus(2));
 
+        press(detail, "Slow");
+        AppTestSupport.waitUntil(() -> player(detail).isPlaying());
+        assertEquals(DataSource.toDataSource(AUDIO + "slow/02.mp3"), shadowOf(player(detail)).getDataSource());
+        detail.findViewById(R.id.imgPlay).performClick();
+        assertFalse(player(detail).isPlaying());
+
         press(detail, "Normal");
         AppTestSupport.waitUntil(() -> player(detail).isPlaying());
         assertEquals(DataSource.toDataSource(AUDIO + "normal/02.mp3"), shadowOf(player(detail)).getDataSource());
@@ -110,10 +116,6 @@ public class LessonTest {
         assertEquals(2000, seekBar.getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(seekBar.getProgress() >= 400);
-
-        press(detail, "Slow");
-        AppTestSupport.waitUntil(() -> player(detail).isPlaying());
-        assertEquals(DataSource.toDataSource(AUDIO + "slow/02.mp3"), shadowOf(player(detail)).getDataSource());
 
         press(detail, "Share");
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -141,6 +143,8 @@ public class LessonTest {
         File slow = stored("slow100/05.mp3");
         AppTestSupport.waitUntil(() -> slow.exists() && player(detail).isPlaying());
         assertEquals(DataSource.toDataSource(slow.getPath()), shadowOf(player(detail)).getDataSource());
+        detail.findViewById(R.id.imgPlay).performClick();
+        assertFalse(player(detail).isPlaying());
 
         Files.delete(slow.toPath());
         detail.findViewById(R.id.imgDownload).performClick();

@@ -89,6 +89,8 @@ public class WordTest {
         listen(list, 2);
         AppTestSupport.waitUntil(() -> player(words).isPlaying());
         assertEquals(DataSource.toDataSource(AUDIO + "words/bag.mp3"), shadowOf(player(words)).getDataSource());
+        words.findViewById(R.id.imgPlay).performClick();
+        assertFalse(player(words).isPlaying());
     }
 
     @Test
@@ -115,6 +117,8 @@ public class WordTest {
         AppTestSupport.waitUntil(() -> player(phrases).isPlaying());
         assertEquals(DataSource.toDataSource(first.getPath()), shadowOf(player(phrases)).getDataSource());
         assertEquals(toasts, ShadowToast.shownToastCount());
+        phrases.findViewById(R.id.imgPlay).performClick();
+        assertFalse(player(phrases).isPlaying());
     }
 
     @Test
