@@ -47,8 +47,9 @@ public class DBHelper extends SQLiteOpenHelper
 			Word p = new Word(cs.getInt(0), cs.getString(1), cs.getString(2));
 			data.add(p);
 		}
-		// Every row is copied into the list before the database is closed, so callers never touch
-		// the cursor.
+		// Every row is copied into the list before the cursor and the database are closed, so
+		// callers never touch the cursor.
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -69,6 +70,7 @@ public class DBHelper extends SQLiteOpenHelper
 			Word p = new Word(cs.getInt(0), cs.getString(1), cs.getString(2));
 			data.add(p);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -84,6 +86,7 @@ public class DBHelper extends SQLiteOpenHelper
 			Category p = new Category(cs.getInt(0), cs.getString(1));
 			data.add(p);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -111,6 +114,7 @@ public class DBHelper extends SQLiteOpenHelper
 					              cs.getInt(4));
 			data.add(p);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -129,6 +133,7 @@ public class DBHelper extends SQLiteOpenHelper
 		                   cs.getString(2), cs.getString(3), 
 		                   cs.getInt(4));
 		}
+		cs.close();
 		db.close();
 		return p;
 	}	
@@ -153,6 +158,7 @@ public class DBHelper extends SQLiteOpenHelper
 		if (cs.moveToFirst())
 			status = cs.getString(0);
 			
+		cs.close();
 		db.close();
 		return(status);
 	}
@@ -174,6 +180,7 @@ public class DBHelper extends SQLiteOpenHelper
 					              cs.getString(3), cs.getString(4));
 			data.add(idm);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -190,6 +197,7 @@ public class DBHelper extends SQLiteOpenHelper
 		if (cs.moveToFirst())
 			status = cs.getString(0);
 			
+		cs.close();
 		db.close();
 		return(status);
 	}
@@ -221,6 +229,7 @@ public class DBHelper extends SQLiteOpenHelper
 					              cs.getString(6));
 			data.add(idm);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}
@@ -240,6 +249,7 @@ public class DBHelper extends SQLiteOpenHelper
 					                      cs.getString(4), cs.getString(5));
 			data.add(p);
 		}
+		cs.close();
 		db.close();
 		return data;
 	}

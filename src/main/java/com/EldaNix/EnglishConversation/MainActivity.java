@@ -127,8 +127,10 @@ public class MainActivity extends Activity {
                 CopyFromAssetsToStorage(appContext, "db/data8.db",
                         dbPath);
             } catch (IOException e) {
-                // A failed copy is only logged, and createDBHelper still runs below.
+                // A failed copy is only logged and its partial file removed, so the next launch
+                // copies again; createDBHelper still runs below.
                 e.printStackTrace();
+                new File(dbPath).delete();
             }
         }
         // Must run after the asset copy so the helper finds the database file in place.
@@ -493,13 +495,17 @@ public class MainActivity extends Activity {
 
         InputStream mInput = appContext.getAssets().open(sourcePath);
 
-        OutputStream mOutput = new FileOutputStream(destPath);
+        OutputStream mOutput = null;
+        try {
+            mOutput = new FileOutputStream(destPath);
 
-        CopyStream(mInput, mOutput);
+            CopyStream(mInput, mOutput);
 
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
+            mOutput.flush();
+        } finally {
+            if (mOutput != null) mOutput.close();
+            mInput.close();
+        }
     }
 
     private void CopyStream(InputStream Input, OutputStream Output)

@@ -31,8 +31,8 @@ public class Menu {
 		// Try to parse the JSON file. If there's a problem with the way the
 		// JSON is formatted, a JSONException exception object will be thrown
 		try {
-			// Load the JSONObject from the "menu.json" asset
-			JSONObject jsonObj = new JSONObject(loadJsonFromAsset("menu.json", context));
+			// Load the JSONObject from the given asset
+			JSONObject jsonObj = new JSONObject(loadJsonFromAsset(filename, context));
 	
 			// Access the top-level "Menu" array
 			JSONArray menuArray = jsonObj.getJSONArray("Menu");

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class SplashTheme extends AppCompatActivity {
 
+	private CountDownTimer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class SplashTheme extends AppCompatActivity {
 		setContentView(R.layout.activity_splash);
 
 		// The timer runs 2000 ms with 1000 ms ticks; only onFinish matters.
-		new CountDownTimer(2000, 1000) {
+		timer = new CountDownTimer(2000, 1000) {
 			public void onTick(long millisUntilFinished) {
 
 			}
@@ -37,6 +39,13 @@ public class SplashTheme extends AppCompatActivity {
 			}
 		}.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash with Back stops the timer, so the main screen does not open anyway.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

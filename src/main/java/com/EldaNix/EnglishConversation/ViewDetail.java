@@ -211,13 +211,14 @@ public class ViewDetail extends Activity {
 	public static final int progress_bar_type = 0; 
 	
 	/**
-	 * A new MediaPlayer is created instead of reusing the old one, so a fresh data source can be
+	 * The old MediaPlayer is released and a new one created, so a fresh data source can be
 	 * set. It keeps the looping and stream settings from onCreate. Nothing happens when player is
 	 * null.
 	 */
 	private void stopPlaying(){
 		if(player != null) {
 	        if (player.isPlaying()) player.stop();
+	        player.release();
 	        player = new MediaPlayer();
 	        player.setLooping(true); // Set looping
 	        if( General.USING_STREAMING_AUDIO){
@@ -472,8 +473,9 @@ public class ViewDetail extends Activity {
 				}
 				
 			} catch (Exception e) {
-				mediaPlayerLoadingBar.dismiss();
-				resetPlayer();
+				// onCancelled then runs on the UI thread instead of onPostExecute, so nothing
+				// starts the unprepared player.
+				cancel(false);
 			}
 
 			return null;
@@ -484,7 +486,8 @@ public class ViewDetail extends Activity {
 		}
 		
 		/**
-		 * Sets paused so the next play press tries to prepare again.
+		 * Runs after a cancel or a failed prepare. Sets paused so the next play press tries to
+		 * prepare again.
 		 */
 		protected void onCancelled(){
 			mediaPlayerLoadingBar.dismiss();
@@ -544,6 +547,8 @@ public class ViewDetail extends Activity {
 			// getContentLength gives -1 when the server does not send a length, so the percentage
 			// is computed only for positive lengths.
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -552,12 +557,11 @@ public class ViewDetail extends Activity {
 				int lenghtOfFile = conection.getContentLength();
 
 				// input stream to read file - with 8k buffer
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 
 				// Output stream to write file
 				audioFileName=General.getFileName(f_url[0]);
 				
-				OutputStream output;
 				if (playingNormal){
 					output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/"
 							+ General.EXTERNAL_PATH + "/" + audioFileName);
@@ -581,8 +585,8 @@ public class ViewDetail extends Activity {
 						publishProgress(""+(int)((total*100)/lenghtOfFile), ""+total, ""+lenghtOfFile);
 					}
 					else{
-						//unknown length
-						publishProgress(""+(int)((total*100)), ""+total, ""+lenghtOfFile);
+						//unknown length: no percentage, only the bytes received
+						publishProgress("0", ""+total, ""+lenghtOfFile);
 					}
 
 					// writing data to file
@@ -597,6 +601,17 @@ public class ViewDetail extends Activity {
 				input.close();
 
 			} catch (Exception e) {
+				// Closes what was opened and drops the partly written file, so the next play
+				// downloads it again instead of preparing a broken file.
+				try {
+					if (input!=null) input.close();
+					if (output!=null){
+						output.close();
+						new File(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH
+								+ (playingNormal ? "/" : "/slow100/") + audioFileName).delete();
+					}
+				} catch (IOException ignore) {
+				}
 				// Cancelling makes AsyncTask call onCancelled instead of onPostExecute, which
 				// shows the error toast.
 				this.cancel(false);
@@ -617,6 +632,7 @@ public class ViewDetail extends Activity {
 		}
 		
 		protected void onCancelled(){
+			progressBar.setVisibility(View.GONE);
 			imgDownload.setEnabled(true);
 			
 			Toast.makeText(ViewDetail.this.getApplicationContext(), "Audio Download Error! Please try again.", Toast.LENGTH_LONG).show();
@@ -628,8 +644,10 @@ public class ViewDetail extends Activity {
 		 * **/
 		@Override
 		protected void onPostExecute(String file_url) {
-			// Plays the new file straight away. If the activity released the player,
-			// validatePlayer recreates it and any released views first.
+			// Plays the new file straight away, unless the activity is gone: the file stays stored
+			// and nothing plays. If the player was released, validatePlayer recreates it and any
+			// released views first.
+			if (isDestroyed()) return;
 			progressBar.setVisibility(View.GONE);
 			imgPlay.setEnabled(true);
 			imgDownload.setEnabled(true);
@@ -729,9 +747,11 @@ public class ViewDetail extends Activity {
 	}
 	
 	/**
-	 * Replaces the player with a fresh, unprepared one after a failed or cancelled stream.
+	 * Releases the player and replaces it with a fresh, unprepared one after a failed or cancelled
+	 * stream.
 	 */
 	private void resetPlayer(){
+		if (player!=null) player.release();
 		player=new MediaPlayer();
 		player.setLooping(true);
 		if( General.USING_STREAMING_AUDIO){
@@ -761,9 +781,10 @@ public class ViewDetail extends Activity {
 		finalTime = player.getDuration();
 		startTime = player.getCurrentPosition();
 				
-		// The seek bar maximum and listener are set only on the first play in this activity.
+		// The maximum follows the track that plays; the listener is set only on the first play in
+		// this activity.
+		seekBar.setMax((int) finalTime);
 		if(oneTimeOnly == 0){
-			seekBar.setMax((int) finalTime);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 				@Override
 				public void onProgressChanged(SeekBar seek, int progress, boolean fromTouch) {

@@ -233,8 +233,9 @@ public class WordPlayActivity extends Activity {
 		{
 			if (player.isPlaying())
 				player.stop();
-			// A new instance is created because a MediaPlayer accepts setDataSource only in its
-			// idle state. Nothing happens when player is null.
+			// The old instance is released and a new one created because a MediaPlayer accepts
+			// setDataSource only in its idle state. Nothing happens when player is null.
+			player.release();
 			player = new MediaPlayer();
 			player.setLooping(false);
 			if (General.USING_STREAMING_AUDIO)
@@ -284,6 +285,8 @@ public class WordPlayActivity extends Activity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -292,12 +295,12 @@ public class WordPlayActivity extends Activity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 audioFileName = General.getFileName(f_url[0]);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() 
+                output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() 
                 		+ "/" +  General.EXTERNAL_PATH+ "/" + audioFileName); 
 
                 byte data[] = new byte[1024];
@@ -322,6 +325,18 @@ public class WordPlayActivity extends Activity {
                 input.close();
 
             } catch (Exception e) {
+                // Closes what was opened and drops the partly written file, so the next listen
+                // downloads the clip again instead of playing a broken file from storage.
+                try {
+                	if (input != null)
+                		input.close();
+                	if (output != null)
+                	{
+                		output.close();
+                		new File(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH + "/" + audioFileName).delete();
+                	}
+                } catch (IOException ignore) {
+                }
                 // Cancelling makes the framework call onCancelled instead of onPostExecute. A
                 // failed download then shows the error toast and is not played.
                 cancel(false);
@@ -341,6 +356,7 @@ public class WordPlayActivity extends Activity {
         
         @Override
         protected void onCancelled() {
+        	progressBar.setVisibility( View.GONE);
         	Toast toast = Toast.makeText(getApplicationContext(), "Audio Download Error! Please try again.", Toast.LENGTH_LONG);
 			toast.show();
         }
@@ -351,6 +367,9 @@ public class WordPlayActivity extends Activity {
          * **/
         @Override
         protected void onPostExecute(String file_url) {
+            // Once the activity is gone the file stays stored and nothing plays.
+            if (isDestroyed())
+            	return;
             // hide the progress bar after the file was downloaded
         	progressBar.setVisibility( View.GONE);
         	imgPlay.setEnabled(true);
@@ -549,7 +568,7 @@ public class WordPlayActivity extends Activity {
 		        	
 		        	player.setDataSource(Environment.getExternalStorageDirectory().toString() + "/" + General.EXTERNAL_PATH + "/" + audioFileName);
 					player.prepare();
-		        	player.start();
+		        	play();
 				} catch (IOException e) {
 		        }
 
@@ -634,6 +653,8 @@ public class WordPlayActivity extends Activity {
     }
     
 	private void resetPlayer(){
+		if (player != null)
+			player.release();
 		player = new MediaPlayer();
 		player.setLooping(false);
 		if (General.USING_STREAMING_AUDIO)
@@ -767,9 +788,9 @@ public class WordPlayActivity extends Activity {
                     player.prepare();
 				}					
 			} catch (Exception e) {
-				mediaPlayerLoadingBar.dismiss();
-				// The player is replaced so a half-configured instance is not reused.
-				resetPlayer();
+				// onCancelled then dismisses the dialog and replaces the player on the UI thread,
+				// so a half-configured instance is neither reused nor started.
+				cancel(false);
 			} 
 					
 			return null;

@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StaticServer;
@@ -34,6 +41,19 @@ final class AppTestSupport {
 
     static StaticServer startServer(File root) throws IOException {
         return StaticServer.start(root, PORT);
+    }
+
+    /** Serves on PORT a body that breaks off after its first bytes, as a dropped connection does. */
+    static HttpServer startBrokenServer() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(PORT), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        server.start();
+        return server;
     }
 
     /** The host's player plays any data source for two seconds. */
@@ -57,6 +77,27 @@ final class AppTestSupport {
         }
     }
 
+    /** Keeps the AsyncTasks started from now on waiting until the returned latch counts down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Lets every AsyncTask started so far end, then runs what they posted to the main thread. */
+    static void finishTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the main menu and waits until its ads config is handled (the banner is added). */
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,11 +114,16 @@ final class AppTestSupport {
 
     /** The next activity the given one started, built with that very intent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return nextController(from, type).setup().get();
+    }
+
+    /** The same, not yet created, for a test that drives its lifecycle. */
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " but got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     /** Taps a main menu entry and opens the screen it starts. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -28,16 +29,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StaticServer;
 
@@ -103,14 +107,18 @@ public class LessonTest {
         detail.findViewById(R.id.imgFavorite).performClick();
         assertEquals("0", General.dbHelper.getBookmarkStatus(2));
 
+        DataSource slow = DataSource.toDataSource(AUDIO + "slow/02.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(slow.equals(source) ? 3000 : 2000, 0));
         press(detail, "Slow");
         AppTestSupport.waitUntil(() -> player(detail).isPlaying());
-        assertEquals(DataSource.toDataSource(AUDIO + "slow/02.mp3"), shadowOf(player(detail)).getDataSource());
+        assertEquals(slow, shadowOf(player(detail)).getDataSource());
         detail.findViewById(R.id.imgPlay).performClick();
         assertFalse(player(detail).isPlaying());
 
+        MediaPlayer slowPlayer = player(detail);
         press(detail, "Normal");
         AppTestSupport.waitUntil(() -> player(detail).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(slowPlayer).getState());
         assertEquals(DataSource.toDataSource(AUDIO + "normal/02.mp3"), shadowOf(player(detail)).getDataSource());
         SeekBar seekBar = detail.findViewById(R.id.seekBar1);
         assertEquals(2000, seekBar.getMax());
@@ -171,6 +179,36 @@ public class LessonTest {
         assertFalse(player(detail).isPlaying());
         assertTrue(detail.findViewById(R.id.imgDownload).isEnabled());
         assertFalse(stored("01.mp3").exists());
+    }
+
+    @Test
+    public void streamThatFailsToPrepare_playsNothing_nextPlayPreparesAgain() {
+        ViewDetail detail = openLesson(AppTestSupport.startMain(), 0, 1);
+        DataSource slow = DataSource.toDataSource(AUDIO + "slow/02.mp3");
+        ShadowMediaPlayer.addException(slow, new IOException("network"));
+        press(detail, "Slow");
+        ProgressDialog loading = ReflectionHelpers.getField(detail, "mediaPlayerLoadingBar");
+        AppTestSupport.waitUntil(() -> !loading.isShowing());
+        assertFalse(player(detail).isPlaying());
+
+        ShadowMediaPlayer.resetStaticState();
+        AppTestSupport.registerMedia();
+        detail.findViewById(R.id.imgPlay).performClick();
+        AppTestSupport.waitUntil(() -> player(detail).isPlaying());
+        assertEquals(slow, shadowOf(player(detail)).getDataSource());
+    }
+
+    @Test
+    public void downloadEndingAfterTheScreenClosed_keepsTheFileAndPlaysNothing() {
+        General.USING_STREAMING_AUDIO = false;
+        LessonLookupActivity lookup = AppTestSupport.openFromMenu(AppTestSupport.startMain(), 2, LessonLookupActivity.class);
+        AppTestSupport.tap(lookup.findViewById(R.id.lstList), 0);
+        CountDownLatch hold = AppTestSupport.holdTasks();
+        ViewDetail detail = AppTestSupport.nextController(lookup, ViewDetail.class).setup().pause().stop().destroy().get();
+        hold.countDown();
+        AppTestSupport.finishTasks();
+        assertEquals(404, stored("05.mp3").length());
+        assertNull(player(detail));
     }
 
     @Test

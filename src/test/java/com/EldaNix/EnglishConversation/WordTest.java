@@ -8,12 +8,17 @@ import static com.EldaNix.EnglishConversation.LessonTest.stored;
 import static com.EldaNix.EnglishConversation.LessonTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,12 +26,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StaticServer;
 
@@ -86,8 +98,10 @@ public class WordTest {
         words.findViewById(R.id.imgPlay).performClick();
         assertFalse(player(words).isPlaying());
 
+        MediaPlayer first = player(words);
         listen(list, 2);
         AppTestSupport.waitUntil(() -> player(words).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(DataSource.toDataSource(AUDIO + "words/bag.mp3"), shadowOf(player(words)).getDataSource());
         words.findViewById(R.id.imgPlay).performClick();
         assertFalse(player(words).isPlaying());
@@ -119,10 +133,47 @@ public class WordTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         phrases.findViewById(R.id.imgPlay).performClick();
         assertFalse(player(phrases).isPlaying());
+
+        WordPlayActivity again = AppTestSupport.openFromMenu(main, 9, WordPlayActivity.class);
+        again.findViewById(R.id.imgPlay).performClick();
+        assertTrue(player(again).isPlaying());
+        assertEquals(2000, ((SeekBar) again.findViewById(R.id.seekBar1)).getMax());
     }
 
     @Test
-    public void listenDownloadFailure_showsErrorAndPlaysNothing() {
+    public void streamThatFailsToPrepare_playsNothing_nextPlayPreparesAgain() {
+        WordPlayActivity words = AppTestSupport.openFromMenu(main, 7, WordPlayActivity.class);
+        DataSource apple = DataSource.toDataSource(AUDIO + "words/apple.mp3");
+        ShadowMediaPlayer.addException(apple, new IOException("network"));
+        listen(words.findViewById(R.id.lstList), 1);
+        ProgressDialog loading = ReflectionHelpers.getField(words, "mediaPlayerLoadingBar");
+        AppTestSupport.waitUntil(() -> !loading.isShowing());
+        assertFalse(player(words).isPlaying());
+
+        ShadowMediaPlayer.resetStaticState();
+        AppTestSupport.registerMedia();
+        words.findViewById(R.id.imgPlay).performClick();
+        AppTestSupport.waitUntil(() -> player(words).isPlaying());
+        assertEquals(apple, shadowOf(player(words)).getDataSource());
+    }
+
+    @Test
+    public void downloadEndingAfterTheScreenClosed_keepsTheFileAndPlaysNothing() {
+        General.USING_STREAMING_AUDIO = false;
+        AppTestSupport.tap(main.findViewById(R.id.lstList), 9);
+        AppTestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<WordPlayActivity> phrases = AppTestSupport.nextController(main, WordPlayActivity.class).setup();
+        CountDownLatch hold = AppTestSupport.holdTasks();
+        phrases.get().findViewById(R.id.imgPlay).performClick();
+        phrases.pause().stop().destroy();
+        hold.countDown();
+        AppTestSupport.finishTasks();
+        assertTrue(stored("p9.mp3").exists());
+        assertNull(player(phrases.get()));
+    }
+
+    @Test
+    public void listenDownloadFailure_showsErrorAndPlaysNothing() throws Exception {
         General.USING_STREAMING_AUDIO = false;
         server.stop();
         server = null;
@@ -131,6 +182,16 @@ public class WordTest {
         String error = "Audio Download Error! Please try again.";
         AppTestSupport.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(player(words).isPlaying());
+        assertFalse(stored("apple.mp3").exists());
+
+        HttpServer broken = AppTestSupport.startBrokenServer();
+        try {
+            ShadowToast.reset();
+            listen(words.findViewById(R.id.lstList), 1);
+            AppTestSupport.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            broken.stop(0);
+        }
         assertFalse(stored("apple.mp3").exists());
     }
 
