@@ -3,6 +3,7 @@ package com.elbelor.sdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.elbelor.sdk.AdContainer;
 import com.elbelor.sdk.AdDimension;
 import com.elbelor.sdk.AdListener;
+import com.elbelor.sdk.VPAdView;
 import com.elbelor.sdk.ad.adapter.AdAdapter;
 import com.elbelor.sdk.ad.adapter.AdAdapterSelector;
 import com.elbelor.sdk.ad.adapter.PassbackController;
@@ -35,6 +37,7 @@ public class BannerFlowTest {
 
     private final List<String> results = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private AdContainer prepared;
 
     @Test
     public void facebookBannerFillReachesListener() {
@@ -93,6 +96,19 @@ public class BannerFlowTest {
         }
     }
 
+    /** A banner already in a parent moves to the one it is added to. */
+    @Test
+    public void appNexusBannerMovesToANewParent() {
+        Context context = activity();
+        request(context, AdDimension.BANNER, AdAdapterSelector.getInstance().getAdAdapter("appnexus"), "12");
+        AdViewRepresenter view = getField(prepared.ads.get(0), "adViewRepresenter");
+        VPAdView first = new VPAdView(context), second = new VPAdView(context);
+        view.addViewToParent(first, null);
+        view.addViewToParent(second, null);
+        assertEquals(0, first.getChildCount());
+        assertEquals(1, second.getChildCount());
+    }
+
     @Test
     public void facebookAnswersAnUnsupportedDimensionWithNoAd() {
         AdAdapter facebook = AdAdapterSelector.getInstance().getAdAdapter("facebook");
@@ -134,6 +150,7 @@ public class BannerFlowTest {
 
     private class Recorder implements AdListener {
         public void adPrepared(AdContainer container) {
+            prepared = container;
             results.add("prepared " + container.placement + " " + container.ads.size());
         }
 

@@ -213,6 +213,8 @@ class AdColonyAdapter extends AdAdapter {
             putRewardListener(zone, currentItem);
             
             requestNewInterstitial(zone, currentItem);
+        } else {
+            interstitialAdMap.remove(originalPlacement);
         }
         
         // The open never waits for the load it just started. This call passes on to the next
@@ -253,8 +255,10 @@ class AdColonyAdapter extends AdAdapter {
                     }
                 }
                 // After a close or expiry the entry is reset to loading and the same zone is
-                // requested again, so the placement stays preloaded.
+                // requested again, so the placement stays preloaded. The reward listener that this
+                // view used up is registered again for the next view.
                 interstitialAdMap.put(originalPlacement, new AdInfo(null, AdStatus.Open, currentItem));
+                putRewardListener(zone, currentItem);
                 requestNewInterstitial(zone, currentItem);
             }
 
@@ -284,8 +288,8 @@ class AdColonyAdapter extends AdAdapter {
 
         final String originalPlacement = currentItem.getOriginalPlacement();
 
-        // For an existing entry: a playable ad fails with already cached, NoFill moves on to the
-        // next passback, and anything else is reported as requested too soon.
+        // For an existing entry: a playable ad fails with already cached, NoFill or an expired ad
+        // moves on to the next passback, and anything else is reported as requested too soon.
         AdInfo adInfo = interstitialAdMap.get(originalPlacement);
         if (adInfo != null) {
             if (adInfo.interstitial != null && !adInfo.interstitial.isExpired()) {
@@ -293,7 +297,7 @@ class AdColonyAdapter extends AdAdapter {
                 return;
             }
 
-            if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && !adInfo.interstitial.isExpired())) {
+            if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && adInfo.interstitial.isExpired())) {
                 cacheInterstitialNext(context, originalPlacement, passbackController);
                 return;
             }
@@ -357,6 +361,9 @@ class AdColonyAdapter extends AdAdapter {
                     interstitialAdMap.remove(originalPlacement);
                 }
             });
+        } else {
+            interstitialAdMap.remove(originalPlacement);
+            cacheInterstitialNext(context, originalPlacement, passbackController);
         }
     }
     

@@ -204,7 +204,7 @@ class AppNexusAdapter extends AdAdapter {
 
         // if interstitial ad is already cached, callback failed and return
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 
@@ -404,6 +404,7 @@ class AppNexusAdapter extends AdAdapter {
                     if (viewRef.get().getParent() != null) {
                         if (viewRef.get().getParent() != parent) {
                             ((ViewGroup) viewRef.get().getParent()).removeView(viewRef.get());
+                            parent.addView(viewRef.get(), layoutParams);
                         }
                     } else {
                         parent.addView(viewRef.get(), layoutParams);

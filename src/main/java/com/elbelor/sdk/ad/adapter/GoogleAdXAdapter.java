@@ -87,15 +87,15 @@ class GoogleAdXAdapter extends AdAdapter {
         final String originalPlacement = currentItem.getOriginalPlacement();
 
         // An existing entry is reused rather than requested again. A loaded ad is shown now, and a
-        // load still in progress is reported as requested too soon. Either way no new request is
-        // made.
+        // load still in progress or an ad on screen is reported as requested too soon. Either way
+        // no new request is made.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
             AdInfo adInfo = interstitialAdMap.get(originalPlacement);
             if (adInfo != null) {
                 if (adInfo.interstitialAd.isLoaded()) {
                     AdManager.getInstance().executeCallbackReadyToOpenInterstitial(originalPlacement);
                     adInfo.interstitialAd.show();
-                } else if (adInfo.interstitialAd.isLoading()) {
+                } else {
                     AdManager.getInstance().executeCallbackFailedToOpenInterstitial(activity, originalPlacement, ErrorCode.VPErrorTypeRequestedTooSoon);
                 }
                 return;
@@ -182,7 +182,7 @@ class GoogleAdXAdapter extends AdAdapter {
         // Any existing entry blocks caching, whether it is still loading, already loaded or on
         // screen.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 

@@ -95,7 +95,7 @@ public class MediationTest {
         adapter.openInterstitial(finishing(), item(adapter, id, name + "-3"), chain());
         idle();
         assertEquals(Arrays.asList("openFailed " + name + "-1 VPErrorTypeRequestedTooSoon", "cached " + name + "-1",
-                "cacheFailed " + id + " VPErrorTypeCachedInterstitialExists", "ready " + name + "-2",
+                "cacheFailed " + name + "-1 VPErrorTypeCachedInterstitialExists", "ready " + name + "-2",
                 "closed " + name + "-2", cancelled), events);
     }
 
@@ -134,6 +134,20 @@ public class MediationTest {
         events.clear();
         assertEquals(Arrays.asList("cached adc-own", "ready adc-own", "reward adc-own Reward 1", "closed adc-own"),
                 showAdColony("zr2", "adc-own", "", 0));
+    }
+
+    /** The open path reloads a closed ad; its next view is rewarded too. */
+    @Test
+    public void adColonyRewardsEachViewOfTheOpenPath() {
+        AdColonyAdapter adc = new AdColonyAdapter();
+        PassbackItem item = item(adc, "app/zo", "adc-open");
+        for (int i = 0; i < 3; i++) {
+            adc.openInterstitial(activity, item, chain());
+            idle();
+        }
+        List<String> view = Arrays.asList("ready adc-open", "reward adc-open Reward 1", "closed adc-open");
+        assertEquals(view, events.subList(1, 4));
+        assertEquals(view, events.subList(4, events.size()));
     }
 
     private List<String> showAdColony(String zone, String placement, String rewardName, int rewardAmount) {
