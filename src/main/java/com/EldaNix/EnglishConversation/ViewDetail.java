@@ -645,8 +645,7 @@ public class ViewDetail extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			// Plays the new file straight away, unless the activity is gone: the file stays stored
-			// and nothing plays. If the player was released, validatePlayer recreates it and any
-			// released views first.
+			// and nothing plays.
 			if (isDestroyed()) return;
 			progressBar.setVisibility(View.GONE);
 			imgPlay.setEnabled(true);

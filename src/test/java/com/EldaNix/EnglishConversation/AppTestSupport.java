@@ -1,9 +1,12 @@
 package com.EldaNix.EnglishConversation;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -16,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StaticServer;
 
@@ -77,8 +83,11 @@ final class AppTestSupport {
         }
     }
 
-    /** Keeps the AsyncTasks started from now on waiting until the returned latch counts down. */
-    static CountDownLatch holdTasks() {
+    /**
+     * Runs start, which begins a download, and closes the screen before the download may end (its
+     * AsyncTask waits behind a held one); then lets it end and runs what it posted.
+     */
+    static <T extends Activity> T closeWhileDownloading(ActivityController<T> screen, Consumer<ActivityController<T>> start) {
         CountDownLatch hold = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -87,15 +96,32 @@ final class AppTestSupport {
                 throw new RuntimeException(e);
             }
         });
-        return hold;
-    }
-
-    /** Lets every AsyncTask started so far end, then runs what they posted to the main thread. */
-    static void finishTasks() {
+        start.accept(screen);
+        screen.pause().stop().destroy();
+        hold.countDown();
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         waitUntil(done::get);
         shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /**
+     * Runs start, which streams source, while preparing it fails: nothing plays. Once the source
+     * can be prepared, one press of play prepares it again and plays it.
+     */
+    static void streamFailsThenPlayPreparesAgain(Activity screen, DataSource source, Runnable start) {
+        ShadowMediaPlayer.addException(source, new IOException("network"));
+        start.run();
+        ProgressDialog loading = ReflectionHelpers.getField(screen, "mediaPlayerLoadingBar");
+        waitUntil(() -> !loading.isShowing());
+        assertFalse(LessonTest.player(screen).isPlaying());
+
+        ShadowMediaPlayer.resetStaticState();
+        registerMedia();
+        screen.findViewById(R.id.imgPlay).performClick();
+        waitUntil(() -> LessonTest.player(screen).isPlaying());
+        assertEquals(source, shadowOf(LessonTest.player(screen)).getDataSource());
     }
 
     /** Starts the main menu and waits until its ads config is handled (the banner is added). */

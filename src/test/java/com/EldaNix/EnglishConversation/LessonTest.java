@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -35,13 +34,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import stubserver.StaticServer;
 
@@ -184,18 +181,8 @@ public class LessonTest {
     @Test
     public void streamThatFailsToPrepare_playsNothing_nextPlayPreparesAgain() {
         ViewDetail detail = openLesson(AppTestSupport.startMain(), 0, 1);
-        DataSource slow = DataSource.toDataSource(AUDIO + "slow/02.mp3");
-        ShadowMediaPlayer.addException(slow, new IOException("network"));
-        press(detail, "Slow");
-        ProgressDialog loading = ReflectionHelpers.getField(detail, "mediaPlayerLoadingBar");
-        AppTestSupport.waitUntil(() -> !loading.isShowing());
-        assertFalse(player(detail).isPlaying());
-
-        ShadowMediaPlayer.resetStaticState();
-        AppTestSupport.registerMedia();
-        detail.findViewById(R.id.imgPlay).performClick();
-        AppTestSupport.waitUntil(() -> player(detail).isPlaying());
-        assertEquals(slow, shadowOf(player(detail)).getDataSource());
+        AppTestSupport.streamFailsThenPlayPreparesAgain(detail, DataSource.toDataSource(AUDIO + "slow/02.mp3"),
+                () -> press(detail, "Slow"));
     }
 
     @Test
@@ -203,10 +190,8 @@ public class LessonTest {
         General.USING_STREAMING_AUDIO = false;
         LessonLookupActivity lookup = AppTestSupport.openFromMenu(AppTestSupport.startMain(), 2, LessonLookupActivity.class);
         AppTestSupport.tap(lookup.findViewById(R.id.lstList), 0);
-        CountDownLatch hold = AppTestSupport.holdTasks();
-        ViewDetail detail = AppTestSupport.nextController(lookup, ViewDetail.class).setup().pause().stop().destroy().get();
-        hold.countDown();
-        AppTestSupport.finishTasks();
+        ViewDetail detail = AppTestSupport.closeWhileDownloading(
+                AppTestSupport.nextController(lookup, ViewDetail.class), screen -> screen.setup());
         assertEquals(404, stored("05.mp3").length());
         assertNull(player(detail));
     }

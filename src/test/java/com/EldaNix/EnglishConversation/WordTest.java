@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
@@ -21,24 +20,20 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import stubserver.StaticServer;
 
@@ -143,18 +138,8 @@ public class WordTest {
     @Test
     public void streamThatFailsToPrepare_playsNothing_nextPlayPreparesAgain() {
         WordPlayActivity words = AppTestSupport.openFromMenu(main, 7, WordPlayActivity.class);
-        DataSource apple = DataSource.toDataSource(AUDIO + "words/apple.mp3");
-        ShadowMediaPlayer.addException(apple, new IOException("network"));
-        listen(words.findViewById(R.id.lstList), 1);
-        ProgressDialog loading = ReflectionHelpers.getField(words, "mediaPlayerLoadingBar");
-        AppTestSupport.waitUntil(() -> !loading.isShowing());
-        assertFalse(player(words).isPlaying());
-
-        ShadowMediaPlayer.resetStaticState();
-        AppTestSupport.registerMedia();
-        words.findViewById(R.id.imgPlay).performClick();
-        AppTestSupport.waitUntil(() -> player(words).isPlaying());
-        assertEquals(apple, shadowOf(player(words)).getDataSource());
+        AppTestSupport.streamFailsThenPlayPreparesAgain(words, DataSource.toDataSource(AUDIO + "words/apple.mp3"),
+                () -> listen(words.findViewById(R.id.lstList), 1));
     }
 
     @Test
@@ -162,14 +147,10 @@ public class WordTest {
         General.USING_STREAMING_AUDIO = false;
         AppTestSupport.tap(main.findViewById(R.id.lstList), 9);
         AppTestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        ActivityController<WordPlayActivity> phrases = AppTestSupport.nextController(main, WordPlayActivity.class).setup();
-        CountDownLatch hold = AppTestSupport.holdTasks();
-        phrases.get().findViewById(R.id.imgPlay).performClick();
-        phrases.pause().stop().destroy();
-        hold.countDown();
-        AppTestSupport.finishTasks();
+        WordPlayActivity phrases = AppTestSupport.closeWhileDownloading(AppTestSupport.nextController(main, WordPlayActivity.class),
+                screen -> screen.setup().get().findViewById(R.id.imgPlay).performClick());
         assertTrue(stored("p9.mp3").exists());
-        assertNull(player(phrases.get()));
+        assertNull(player(phrases));
     }
 
     @Test
