@@ -8,9 +8,9 @@ public class Category
 	public int CatID;
 	public String CatName;
 	
-	public Category(int crID, String landName)
+	public Category(int catID, String catName)
 	{
-		CatID = crID;
-		CatName = landName;
+		CatID = catID;
+		CatName = catName;
 	}
 }

@@ -71,7 +71,7 @@ public class CategoryListActivity extends Activity
 		{
 			try
 			{
-				lstList.setAdapter(new LessonAdapter(this, R.layout.row_word, data));
+				lstList.setAdapter(new CategoryAdapter(this, R.layout.row_word, data));
 			}
 			catch(Exception ex)
 			{
@@ -79,11 +79,11 @@ public class CategoryListActivity extends Activity
 		}
 	}
 	
-	private class LessonAdapter extends ArrayAdapter<Category> 
+	private class CategoryAdapter extends ArrayAdapter<Category> 
 	{
 		private ArrayList<Category> items;
 
-		public LessonAdapter(Context context, int textViewResourceId, ArrayList<Category> items) {
+		public CategoryAdapter(Context context, int textViewResourceId, ArrayList<Category> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
 		}

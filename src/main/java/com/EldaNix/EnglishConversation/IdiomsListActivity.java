@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class IdiomsListActivity extends Activity {
 
     private ListView lstList;
-    private TextView txt;
+    private TextView txtSearch;
 
     private ArrayList<Idiom> data;
 
@@ -47,7 +47,7 @@ public class IdiomsListActivity extends Activity {
         lstList = (ListView) this.findViewById(R.id.lstList);
         // Declared as TextView but holds the search EditText; only getText and setText are used on
         // it.
-        txt = (EditText) this.findViewById(R.id.txtSearch);
+        txtSearch = (EditText) this.findViewById(R.id.txtSearch);
 
         // Must run before General.dbHelper is read on the next line.
         General.createDBHelper(this);
@@ -56,7 +56,7 @@ public class IdiomsListActivity extends Activity {
         data = General.dbHelper.getIdioms("");
 
         //search text changed
-        txt.addTextChangedListener(new SearchTextWatcher());
+        txtSearch.addTextChangedListener(new SearchTextWatcher());
 
         loadData(false);
 
@@ -74,7 +74,7 @@ public class IdiomsListActivity extends Activity {
         //bind data with adapter
         if (isFiltered) {
             try{
-                IdiomAdapter adapter = new IdiomAdapter(this, R.layout.row_idiom, filterData(txt.getText().toString()));
+                IdiomAdapter adapter = new IdiomAdapter(this, R.layout.row_idiom, filterData(txtSearch.getText().toString()));
                 lstList.setAdapter(adapter);
             }
             catch (Exception ex){
@@ -145,7 +145,7 @@ public class IdiomsListActivity extends Activity {
     }
 
     public void clear_click(View view) {
-        txt.setText("");
+        txtSearch.setText("");
         // setText("") already triggers the watcher, so the list is rebuilt twice; an empty filter
         // yields the full list.
         loadData(true);

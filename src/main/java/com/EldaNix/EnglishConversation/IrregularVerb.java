@@ -11,10 +11,10 @@ public class IrregularVerb {
     /**
      * Stored in order: base, past simple, past participle, third person, gerund, definition.
      */
-    public IrregularVerb(String baseForm, String pastSample, String past, String third, String gerund,String  definition){
+    public IrregularVerb(String baseForm, String pastSimple, String pastPart, String third, String gerund,String  definition){
         BaseForm=baseForm;
-        PastSimple=pastSample;
-        PastPart = past;
+        PastSimple=pastSimple;
+        PastPart = pastPart;
         Person3rd = third;
         Gerund = gerund;
         Definition = definition;

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
      * Created while the activity is being built on the main thread, so handleMessage runs there.
      * That makes it safe to build ad views from inside it.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
             // Only "2" selects the ElbeLor interstitial. Every other code, including the "0"
@@ -112,9 +112,9 @@ public class MainActivity extends Activity {
         if (!destDir.exists())
             destDir.mkdirs();
 
-        File destDir1 = new File(Environment.getExternalStorageDirectory() + "/" + General.EXTERNAL_PATH + "/slow100");
-        if (!destDir1.exists())
-            destDir1.mkdirs();
+        File slowDir = new File(Environment.getExternalStorageDirectory() + "/" + General.EXTERNAL_PATH + "/slow100");
+        if (!slowDir.exists())
+            slowDir.mkdirs();
 
 
         final Context appContext = getApplicationContext();
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
                     Bundle b = new Bundle();
                     b.putString("code", adsFlag);
                     m.setData(b);
-                    hander.sendMessage(m);
+                    handler.sendMessage(m);
                 } catch (Exception e) {
                     // Clearing everything keeps readers of "configAds" from seeing keys left over
                     // from an earlier successful fetch.
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
                     Bundle b = new Bundle();
                     b.putString("code", "0");
                     m.setData(b);
-                    hander.sendMessage(m);
+                    handler.sendMessage(m);
                 }
             }
         }).start();
@@ -250,8 +250,8 @@ public class MainActivity extends Activity {
                 startActivity(Intent.createChooser(sharingIntent, "Share to your friends"));
                 return true;
             case R.id.menu_fav:
-                String MyPref = "market://details?id=" + getPackageName();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyPref)));
+                String marketUri = "market://details?id=" + getPackageName();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -417,51 +417,51 @@ public class MainActivity extends Activity {
 
             } else if (selectedMenu.menuID.equals("10")) {
 
-                Intent intent3 = new Intent(MainActivity.this, LessonLookupActivity.class);
-                intent3.putExtra("Favorite", 0);
-                intent3.putExtra("Level", 2);
-                startActivity(intent3);
+                Intent intent = new Intent(MainActivity.this, LessonLookupActivity.class);
+                intent.putExtra("Favorite", 0);
+                intent.putExtra("Level", 2);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("11")) {
 
-                Intent intent4 = new Intent(MainActivity.this, LessonLookupActivity.class);
-                intent4.putExtra("Favorite", 0);
-                intent4.putExtra("Level", 3);
-                startActivity(intent4);
+                Intent intent = new Intent(MainActivity.this, LessonLookupActivity.class);
+                intent.putExtra("Favorite", 0);
+                intent.putExtra("Level", 3);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("12")) {
-                Intent intent2 = new Intent(MainActivity.this, IdiomsListActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, IdiomsListActivity.class);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("13")) {
-                Intent intent2 = new Intent(MainActivity.this, IdiomSearchActivity.class);
-                intent2.putExtra("Favorite", 1);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, IdiomSearchActivity.class);
+                intent.putExtra("Favorite", 1);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("14")) {
-                Intent intent2 = new Intent(MainActivity.this, IVActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, IVActivity.class);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("1")) {
-                Intent intent2 = new Intent(MainActivity.this, CategoryListActivity.class);
-                intent2.putExtra("LoadWords", 1);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, CategoryListActivity.class);
+                intent.putExtra("LoadWords", 1);
+                startActivity(intent);
             } else if (selectedMenu.menuID.equals("2")) {
 
-                Intent intent2 = new Intent(MainActivity.this, WordPlayActivity.class);
-                intent2.putExtra("LoadWords", 1);
-                intent2.putExtra("CatID", 0);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, WordPlayActivity.class);
+                intent.putExtra("LoadWords", 1);
+                intent.putExtra("CatID", 0);
+                startActivity(intent);
 
             } else if (selectedMenu.menuID.equals("3")) {
-                Intent intent2 = new Intent(MainActivity.this, CategoryListActivity.class);
-                intent2.putExtra("LoadWords", 0);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, CategoryListActivity.class);
+                intent.putExtra("LoadWords", 0);
+                startActivity(intent);
             } else if (selectedMenu.menuID.equals("4")) {
-                Intent intent2 = new Intent(MainActivity.this, WordPlayActivity.class);
-                intent2.putExtra("LoadWords", 0);
-                intent2.putExtra("CatID", 0);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, WordPlayActivity.class);
+                intent.putExtra("LoadWords", 0);
+                intent.putExtra("CatID", 0);
+                startActivity(intent);
             } else if (selectedMenu.menuID.equals("5")) {
 
                 // Favorites use Level 0 with Favorite 1, while the lesson levels use Favorite 0.
@@ -471,8 +471,8 @@ public class MainActivity extends Activity {
                 startActivity(intent);
             } else if (selectedMenu.menuID.equals("6")) {
 
-                Intent intent2 = new Intent(MainActivity.this, Settings.class);
-                startActivity(intent2);
+                Intent intent = new Intent(MainActivity.this, Settings.class);
+                startActivity(intent);
             } else if (selectedMenu.menuID.equals("8")) {
 
                 Intent myIntentMore = new Intent(Intent.ACTION_VIEW);
@@ -567,8 +567,8 @@ public class MainActivity extends Activity {
                 TextView toptext = (TextView) v.findViewById(R.id.toptext);
                 toptext.setText(it.text);
 
-                TextView botomtext = (TextView) v.findViewById(R.id.bottomtext);
-                botomtext.setText(it.desc);
+                TextView bottomText = (TextView) v.findViewById(R.id.bottomtext);
+                bottomText.setText(it.desc);
 
                 ImageView imgIcon = (ImageView) v.findViewById(R.id.icon);
                 imgIcon.setImageResource(it.iconResourceID);
