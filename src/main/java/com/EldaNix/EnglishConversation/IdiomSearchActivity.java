@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Idiom list loaded on a background task. The search box filters it by name.
  */
 public class IdiomSearchActivity extends Activity {
-	private TextView txt;
+	private TextView txtSearch;
 	private ArrayList<FullIdiom> data;
 	private ListView lstList;
 	private AsyncTask<String, String, String> initIdiomsTask;	
@@ -54,13 +54,13 @@ public class IdiomSearchActivity extends Activity {
 		}
 
 		lstList = (ListView) findViewById(R.id.lstList);
-		txt = (EditText)findViewById(R.id.txtSearch);
+		txtSearch = (EditText)findViewById(R.id.txtSearch);
 		
 		// create a new data helper instance
 		General.createDBHelper(IdiomSearchActivity.this);
 
 		//setup search text box
-		this.txt.addTextChangedListener(new SearchTextWatcher());
+		this.txtSearch.addTextChangedListener(new SearchTextWatcher());
 		
 		//read data from DB
     	initIdiomsTask = new InitIdiomsTask();
@@ -96,7 +96,7 @@ public class IdiomSearchActivity extends Activity {
 	private void loadData(boolean filter){
 		if (filter){
 			try {
-				lstList.setAdapter(new IdiomAdapter(IdiomSearchActivity.this, R.layout.row_idiom, filterData(txt.getText().toString())));
+				lstList.setAdapter(new IdiomAdapter(IdiomSearchActivity.this, R.layout.row_idiom, filterData(txtSearch.getText().toString())));
 			} catch (Exception e) {
 			}
 		}
@@ -187,7 +187,7 @@ public class IdiomSearchActivity extends Activity {
     }
 
     public void clear_click(View v){
-    	this.txt.setText("");
+    	this.txtSearch.setText("");
     	loadData(false);
     }
 	
