@@ -166,6 +166,6 @@ public class General {
      */
     public static void createDBHelper(Context c){
     	String path = c.getFilesDir().getPath() + File.separator + "data8.db";
-    	dbHelper = new DBHelper(c, path, null, 1);
+    	dbHelper = new DBHelper(c, path, null, DBHelper.DB_VERSION);
     }    
 }

@@ -102,7 +102,7 @@ public class LessonLookupActivity extends Activity {
 
     //process lesson title: drop everything up to the first space
     private String processTitle(String title) {
-        return ((title.indexOf(32) == -1) ? title : title.substring(title.indexOf(32) + 1));
+        return ((title.indexOf(' ') == -1) ? title : title.substring(title.indexOf(' ') + 1));
     }
 
     private void showLessonDetail(Lesson lesson) {

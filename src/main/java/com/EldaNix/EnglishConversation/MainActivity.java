@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
                     // Nothing is stored until apply() at the end. If an exception aborts the
                     // fetch, this editor is dropped and the catch block clears the preferences
                     // instead.
-                    SharedPreferences.Editor editor = getSharedPreferences("configAds", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("configAds", Context.MODE_PRIVATE).edit();
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     InputSource is = new InputSource(new URL(getString(R.string.url_xml)).openStream());
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
                 } catch (Exception e) {
                     // Clearing everything keeps readers of "configAds" from seeing keys left over
                     // from an earlier successful fetch.
-                    SharedPreferences.Editor editor = getSharedPreferences("configAds", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("configAds", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.apply();
                     System.out.println("XML Pasing Excpetion = " + e);

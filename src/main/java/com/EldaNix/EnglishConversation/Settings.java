@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -32,9 +33,9 @@ public class Settings extends Activity {
 
 		// get list view
 		lstSettings = (ListView) findViewById(R.id.lstSettings);
-		// A zero (transparent) cache color hint keeps the list background from turning solid while
+		// A transparent cache color hint keeps the list background from turning solid while
 		// scrolling.
-		lstSettings.setCacheColorHint(0);
+		lstSettings.setCacheColorHint(Color.TRANSPARENT);
 		bindListView();
 
 		// bind event
