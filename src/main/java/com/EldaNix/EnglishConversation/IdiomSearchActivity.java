@@ -165,8 +165,7 @@ public class IdiomSearchActivity extends Activity {
 	 * Turns stored "**newline**" markers into line breaks. s must be non-null.
 	 */
 	private String processDesc(String s){
-		String newData = s.trim().replace("**newline**", "\n");
-		return newData;
+		return s.trim().replace("**newline**", "\n");
 	}
 	
 	//Start Event

@@ -54,7 +54,7 @@ public class WordPlayActivity extends Activity {
     private boolean isFirstTime = true; 
 	private double startTime = 0;
     private double finalTime = 0;
-    private Handler myHandler = new Handler();;
+    private Handler myHandler = new Handler();
     private SeekBar seekBar;
     private int oneTimeOnly = 0;
     private ImageButton imgPlay;
@@ -73,7 +73,7 @@ public class WordPlayActivity extends Activity {
     
     private Runnable UpdateAudioTime = new UpdateAudioTimeTask();
     
-    private View.OnClickListener cmdListenOnClick = new ListenClickListener();;
+    private View.OnClickListener cmdListenOnClick = new ListenClickListener();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
