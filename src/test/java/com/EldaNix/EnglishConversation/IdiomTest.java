@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StaticServer;
 
-/** A6 idioms, A7 favourite idioms, A8 idiom detail. */
+/** Idioms, favourite idioms and the idiom detail. */
 @RunWith(RobolectricTestRunner.class)
 public class IdiomTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StaticServer;
 
-/** A4 conversations and A5 conversation detail; also the screen helpers IdiomTest and WordTest use. */
+/** Conversations and the conversation detail; also the screen helpers IdiomTest and WordTest use. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
 

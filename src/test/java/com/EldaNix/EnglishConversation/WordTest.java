@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StaticServer;
 
-/** A9 categories, A10 words and phrases, A11 irregular verbs. */
+/** Categories, words and phrases, irregular verbs. */
 @RunWith(RobolectricTestRunner.class)
 public class WordTest {
 
