@@ -413,14 +413,14 @@ class GoogleAdXAdapter extends AdAdapter {
             private VPAdView.Listener listener;
 
             @Override
-            public void addViewToParent(VPAdView adView, VPAdView.Listener listener) {
+            public void addViewToParent(VPAdView parent, VPAdView.Listener listener) {
                 FrameLayout.LayoutParams layoutParams =
                         new FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 Gravity.CENTER);
                 if (viewRef.get() != null) {
-                    adView.addView(viewRef.get(), layoutParams);
+                    parent.addView(viewRef.get(), layoutParams);
                 }
                 this.listener = listener;
                 if (listener != null) {
