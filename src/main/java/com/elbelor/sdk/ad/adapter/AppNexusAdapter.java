@@ -352,28 +352,28 @@ class AppNexusAdapter extends AdAdapter {
 
             // The flow listener hears at most one result. The first of filled or noAd wins, and
             // later loads or failures are ignored.
-            private boolean filled = false;
+            private boolean resultReported = false;
 
             @Override
             public void onAdLoaded(AdView adView) {
-                if (!filled) {
+                if (!resultReported) {
                     VPLog.cp(TAG, "App Nexus Request is filled");
                     ArrayList<Ad> ads = new ArrayList<Ad>();
                     ads.add(appnexusAd);
                     listener.fromUiThread().filled(ads);
-                    filled = true;
+                    resultReported = true;
                 }
             }
 
             @Override
             public void onAdRequestFailed(AdView adView, ResultCode resultCode) {
-                if (!filled) {
+                if (!resultReported) {
                     VPLog.cp(TAG, "App Nexus Request is failed : " + resultCode);
                     listener.fromUiThread().noAd();
                 }
-                // Set even when filled is already true, so nothing reaches the listener after a
-                // failure.
-                filled = true;
+                // Set even when resultReported is already true, so nothing reaches the listener
+                // after a failure.
+                resultReported = true;
             }
 
             @Override
