@@ -182,10 +182,10 @@ public class VideoAd {
         }
 
         extensionAttributes = new HashMap<>();
-        NodeList ves = (NodeList) xPath.evaluate("Extensions/Extension[@type='elbelor']/*", vastNode, XPathConstants.NODESET);
-        if (ves != null) {
-            for (int j = 0; j < ves.getLength(); j++) {
-                Node node = ves.item(j);
+        NodeList extensionNodes = (NodeList) xPath.evaluate("Extensions/Extension[@type='elbelor']/*", vastNode, XPathConstants.NODESET);
+        if (extensionNodes != null) {
+            for (int j = 0; j < extensionNodes.getLength(); j++) {
+                Node node = extensionNodes.item(j);
                 // CustomTracking is already collected into customTrackings above.
                 if (StringUtils.isSameIgnoreCase(node.getNodeName(), "CustomTracking")) {
                     continue;
