@@ -104,13 +104,13 @@ public class RotatableLayout extends FrameLayout {
         // The matrix is rebuilt only when the angle or the bounds changed. It rotates about the
         // center of this layout.
         if (angleChanged || changed) {
-            final RectF rect1 = tempRectF1;
-            rect1.set(0, 0, width, height);
-            final RectF rect2 = tempRectF2;
+            final RectF viewRect = tempRectF1;
+            viewRect.set(0, 0, width, height);
+            final RectF rotatedViewRect = tempRectF2;
 
-            rotateMatrix.setRotate(-customRotation, rect1.centerX(), rect1.centerY());
-            rotateMatrix.mapRect(rect2, rect1);
-            rect2.round(viewRectRotated);
+            rotateMatrix.setRotate(-customRotation, viewRect.centerX(), viewRect.centerY());
+            rotateMatrix.mapRect(rotatedViewRect, viewRect);
+            rotatedViewRect.round(viewRectRotated);
 
             angleChanged = false;
         }
