@@ -118,13 +118,10 @@ public class RotatableLayout extends FrameLayout {
         View childView = getChildView();
 
         if (childView != null) {
-            int layoutWidth = width;
-            int layoutHeight = height;
-
             // Offsets go negative when the child is larger than the layout on one axis, as happens
             // after the 90-degree swap.
-            int childLeft = (layoutWidth - childView.getMeasuredWidth()) / 2;
-            int childTop = (layoutHeight - childView.getMeasuredHeight()) / 2;
+            int childLeft = (width - childView.getMeasuredWidth()) / 2;
+            int childTop = (height - childView.getMeasuredHeight()) / 2;
             childView.layout(childLeft, childTop, childLeft + childView.getMeasuredWidth(), childTop + childView.getMeasuredHeight());
         }
     }
